@@ -17,10 +17,10 @@ public class ShieldCacheExample {
         Level level = new Level();
 
         // As the shield mod registers connectors when they load
-        ModResourceManager.allConnectorBe.add(new ModConnectorBE(new BlockPos(5, 64, 5), ConnectorType.ENERGY_SHIELD));
-        ModResourceManager.allConnectorBe.add(new ModConnectorBE(new BlockPos(-3, 60, -7), ConnectorType.ENERGY_SHIELD));
-        ModResourceManager.allConnectorBe.add(new ModConnectorBE(new BlockPos(1000, 64, 1000), ConnectorType.ENERGY_SHIELD));
-        ModResourceManager.allConnectorBe.add(new ModConnectorBE(new BlockPos(2, 64, 2), ConnectorType.OTHER));
+        ModResourceManager.allConnectorBe.add(new ModConnectorBE(level, new BlockPos(5, 64, 5), ConnectorType.ENERGY_SHIELD));
+        ModResourceManager.allConnectorBe.add(new ModConnectorBE(level, new BlockPos(-3, 60, -7), ConnectorType.ENERGY_SHIELD));
+        ModResourceManager.allConnectorBe.add(new ModConnectorBE(level, new BlockPos(1000, 64, 1000), ConnectorType.ENERGY_SHIELD));
+        ModResourceManager.allConnectorBe.add(new ModConnectorBE(level, new BlockPos(2, 64, 2), ConnectorType.OTHER));
 
         for (ModConnectorBE shield : SpatialShieldCache.getInstance(level)
                 .queryNearby(new Vec3(-4, 60, -4), new Vec3(4, 68, 4), 8)) {

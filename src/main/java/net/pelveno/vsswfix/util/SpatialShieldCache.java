@@ -34,6 +34,9 @@ public class SpatialShieldCache {
     // Grid: bucket key -> list of shield BEs in that cell
     private final Map<Long, List<ModConnectorBE>> grid = new HashMap<>();
 
+    // The level whose shields this grid holds
+    private final Level level;
+
     // Tracking
     private int ticksSinceRebuild = REBUILD_INTERVAL_TICKS; // Force initial build
     /**
@@ -41,11 +44,12 @@ public class SpatialShieldCache {
      */
     private int lastKnownSize = -1;
 
-    private SpatialShieldCache() {
+    private SpatialShieldCache(Level level) {
+        this.level = level;
     }
 
     public static SpatialShieldCache getInstance(Level level) {
-        return INSTANCES.computeIfAbsent(level, l -> new SpatialShieldCache());
+        return INSTANCES.computeIfAbsent(level, l -> new SpatialShieldCache(l));
     }
 
     /**
@@ -133,7 +137,7 @@ public class SpatialShieldCache {
         grid.clear();
 
         for (ModConnectorBE be : (CopyOnWriteArrayList<ModConnectorBE>) (CopyOnWriteArrayList) ModResourceManager.allConnectorBe) {
-            if (be == null || be.isRemoved()) continue;
+            if (be == null || be.isRemoved() || be.getLevel() != level) continue;
 
             // Only cache energy shields
             try {

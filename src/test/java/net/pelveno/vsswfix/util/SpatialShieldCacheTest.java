@@ -27,8 +27,8 @@ class SpatialShieldCacheTest {
         SpatialShieldCache.clearAll();
     }
 
-    private static ModConnectorBE shield(int x, int y, int z) {
-        return new ModConnectorBE(new BlockPos(x, y, z), ConnectorType.ENERGY_SHIELD);
+    private ModConnectorBE shield(int x, int y, int z) {
+        return new ModConnectorBE(level, new BlockPos(x, y, z), ConnectorType.ENERGY_SHIELD);
     }
 
     private List<ModConnectorBE> query(double x, double margin) {
@@ -41,14 +41,15 @@ class SpatialShieldCacheTest {
         ModConnectorBE withinMargin = shield(40, 5, 5);
         ModConnectorBE removed = shield(7, 7, 7);
         removed.setRemoved();
-        ModConnectorBE throwing = new ModConnectorBE(new BlockPos(8, 8, 8), ConnectorType.ENERGY_SHIELD) {
+        ModConnectorBE throwing = new ModConnectorBE(level, new BlockPos(8, 8, 8), ConnectorType.ENERGY_SHIELD) {
             @Override
             public ConnectorType getBeType() {
                 throw new IllegalStateException("not loaded");
             }
         };
         ModResourceManager.allConnectorBe.addAll(Arrays.asList(near, withinMargin, shield(200, 5, 5),
-                new ModConnectorBE(new BlockPos(6, 6, 6), ConnectorType.OTHER), removed, null, throwing));
+                new ModConnectorBE(level, new BlockPos(6, 6, 6), ConnectorType.OTHER), removed, null, throwing,
+                new ModConnectorBE(new Level(), new BlockPos(5, 5, 5), ConnectorType.ENERGY_SHIELD)));
 
         assertEquals(List.of(near, withinMargin), query(5, 30));
     }
