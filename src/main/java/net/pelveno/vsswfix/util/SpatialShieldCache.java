@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.pelveno.vsswfix.VsswFixConfig;
 import net.pelveno.vsswfix.VsswPerfFix;
@@ -129,14 +128,13 @@ public class SpatialShieldCache {
         rebuild(size);
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private void rebuild(int size) {
         ticksSinceRebuild = 0;
         lastKnownSize = size;
 
         grid.clear();
 
-        for (ModConnectorBE be : (CopyOnWriteArrayList<ModConnectorBE>) (CopyOnWriteArrayList) ModResourceManager.allConnectorBe) {
+        for (ModConnectorBE be : ModResourceManager.allConnectorBe) {
             if (be == null || be.isRemoved() || be.getLevel() != level) continue;
 
             // Only cache energy shields
