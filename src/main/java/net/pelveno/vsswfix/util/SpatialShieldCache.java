@@ -25,7 +25,7 @@ public class SpatialShieldCache {
     private static final int BUCKET_SIZE = 32;
 
     // Rebuild when shield count changes or periodically
-    private static final int REBUILD_INTERVAL_TICKS = 40;
+    private static final int REBUILD_INTERVAL_QUERIES = 40;
 
     // Per-level grid data
     private static final Map<Level, SpatialShieldCache> INSTANCES = new ConcurrentHashMap<>();
@@ -37,7 +37,7 @@ public class SpatialShieldCache {
     private final Level level;
 
     // Tracking
-    private int ticksSinceRebuild = REBUILD_INTERVAL_TICKS; // Force initial build
+    private int queriesSinceRebuild = REBUILD_INTERVAL_QUERIES; // Force initial build
     /**
      * -1 cannot equal any list size, so the first query always differs from it.
      */
@@ -116,12 +116,12 @@ public class SpatialShieldCache {
     }
 
     private void maybeRebuild() {
-        ticksSinceRebuild++;
+        queriesSinceRebuild++;
         int size = ModResourceManager.allConnectorBe.size();
 
         // A rebuild runs on a count change or every 40 queries; a shield swapped for another with
         // the same total count is only seen at the next periodic rebuild.
-        if (ticksSinceRebuild < REBUILD_INTERVAL_TICKS && size == lastKnownSize) {
+        if (queriesSinceRebuild < REBUILD_INTERVAL_QUERIES && size == lastKnownSize) {
             return; // Still valid
         }
 
@@ -129,7 +129,7 @@ public class SpatialShieldCache {
     }
 
     private void rebuild(int size) {
-        ticksSinceRebuild = 0;
+        queriesSinceRebuild = 0;
         lastKnownSize = size;
 
         grid.clear();
